@@ -130,7 +130,7 @@ public class NetBt {
                         BluetoothDevice device = null;
 
                         try {
-                            device = adapter.getRemoteDevice(deviceName);
+                            device = adapter.getRemoteDevice(deviceName.toUpperCase());
                         }
                         catch (IllegalArgumentException e) {
                             return 1;

@@ -84,7 +84,7 @@ public class DevUsb {
 	    			            		((PID_VENDER_CLASS == usbDevice.getProductId()) || 
 			    			            		((PID_PRINTER_CLASS_MIN <= usbDevice.getProductId()) && (PID_PRINTER_CLASS_MAX >= usbDevice.getProductId())))) {
 	    			            		synchronized(mDeviceInfoList) {
-		    			    				if (-1 == mDeviceInfoList.indexOf(usbDevice.getDeviceName())) {
+		    			    				if (mDeviceInfoList.stream().noneMatch(listed -> listed.getDeviceName().equals(usbDevice.getDeviceName()))) {
 				    			            	DeviceInfo info = new DeviceInfo(259,
 				    	    					DEFAULT_PRINTER_NAME, usbDevice.getDeviceName(), "", "");
 												mDeviceInfoList.add(info);

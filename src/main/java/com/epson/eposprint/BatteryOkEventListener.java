@@ -1,0 +1,9 @@
+package com.epson.eposprint;
+
+/**
+ * Notified of the battery recovering.
+ */
+public interface BatteryOkEventListener {
+
+    public void onBatteryOkEvent(String deviceName);
+}
