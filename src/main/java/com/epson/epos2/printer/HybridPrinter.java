@@ -360,8 +360,7 @@ public class HybridPrinter extends CommonPrinter {
 			int paper            = status.getPaper();
 			int paperFeed        = status.getPaperFeed();
 			int panelSwitch      = status.getPanelSwitch();
-			// waitOnline is taken from getOnline, so the log shows the online value twice.
-			int waitOnline       = status.getOnline();
+			int waitOnline       = status.getWaitOnline();
 			int drawer           = status.getDrawer();
 			int errorStatus      = status.getErrorStatus();
 			int autoRecoverError = status.getAutoRecoverError();
@@ -868,8 +867,7 @@ public class HybridPrinter extends CommonPrinter {
 		int paper            = status.getPaper();
 		int paperFeed        = status.getPaperFeed();
 		int panelSwitch      = status.getPanelSwitch();
-		// waitOnline is taken from getOnline, the same as in getStatus.
-		int waitOnline       = status.getOnline();
+		int waitOnline       = status.getWaitOnline();
 		int drawer           = status.getDrawer();
 		int errorStatus      = status.getErrorStatus();
 		int autoRecoverError = status.getAutoRecoverError();
