@@ -197,12 +197,12 @@ public class ShadowHybridPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected String nativeEpos2GetAdmin(long printerHandle) {
-        return text(true);
+        return admin();
     }
 
     @Implementation
     protected String nativeEpos2GetLocation(long printerHandle) {
-        return text(false);
+        return location();
     }
 
     @Override

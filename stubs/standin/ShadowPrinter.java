@@ -45,7 +45,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
             return null;
         }
         PrinterStatusInfo info = status(new PrinterStatusInfo(), commonStatus());
-        StandInPrinter printer = device;
+        StandInPrinter printer = printer();
         if (printer == null) {
             return status(info, "Buzzer", -1, "Adapter", -1, "BatteryLevel", -1);
         }
@@ -55,7 +55,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2SendData(long handle, long timeout, String data, int type) {
-        StandInPrinter printer = device;
+        StandInPrinter printer = printer();
         if (printer == null) {
             return ERR_ILLEGAL;
         }
@@ -66,7 +66,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2RequestPrintJobStatus(long handle, String printJobId) {
-        StandInPrinter printer = device;
+        StandInPrinter printer = printer();
         if (printer == null) {
             return ERR_ILLEGAL;
         }
@@ -135,7 +135,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2ForceStopSound(long handle, int timeout) {
-        StandInPrinter printer = device;
+        StandInPrinter printer = printer();
         if (printer == null) {
             return ERR_ILLEGAL;
         }
@@ -145,11 +145,11 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected String nativeEpos2GetAdmin(long handle) {
-        return text(true);
+        return admin();
     }
 
     @Implementation
     protected String nativeEpos2GetLocation(long handle) {
-        return text(false);
+        return location();
     }
 }

@@ -109,7 +109,7 @@ public class Discovery {
     	
     	//! @cond DISABLE
 
-        outputLogCallFunction("start", context, filter.getPortType(), filter.getBroadcast(), filter.getDeviceModel(), filter.getEpsonFilter(), filter.getDeviceType(), listener);
+        outputLogCallFunction("start", filter == null ? new Object[] {context, null, listener} : new Object[] {context, filter.getPortType(), filter.getBroadcast(), filter.getDeviceModel(), filter.getEpsonFilter(), filter.getDeviceType(), listener});
       
         try{
         	// The running check comes before the null check. A second start therefore reports

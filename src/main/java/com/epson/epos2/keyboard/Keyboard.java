@@ -546,7 +546,7 @@ public class Keyboard {
         // skips the native cleanup.
         initializeKeyboardInstance();
         
-        outputLogEvent("Keyboard", context);
+        outputLogReturnFunction("Keyboard", NO_EXCEPTION, context);
     }
     
     protected void initializeKeyboardInstance() throws Epos2Exception {
