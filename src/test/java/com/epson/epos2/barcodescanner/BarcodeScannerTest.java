@@ -1,9 +1,8 @@
 package com.epson.epos2.barcodescanner;
 
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.epson.epos2.Epos2Exception;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,18 +59,5 @@ public class BarcodeScannerTest {
         assertError(5, () -> scanner.disconnect());
         StandIn.place("TCP:127.0.0.2", new StandInKeyboard("keyboard", "", ""));
         assertError(255, () -> scanner.connect("TCP:127.0.0.2", BarcodeScanner.PARAM_DEFAULT));
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.epson.epos2.commbox;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -95,18 +96,5 @@ public class CommBoxTest {
 
         first.sendMessage("hello", "nobody", sent);
         assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_ERR_NOT_FOUND, 0}, next());
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }

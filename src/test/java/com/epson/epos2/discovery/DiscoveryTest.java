@@ -1,7 +1,7 @@
 package com.epson.epos2.discovery;
 
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -90,18 +90,5 @@ public class DiscoveryTest {
         filter.setPortType(Discovery.PORTTYPE_TCP);
         Discovery.start(context, filter, found::add);
         assertError(5, () -> Discovery.start(context, filter, found::add));
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.epson.epos2.keyboard;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.epson.epos2.Epos2Exception;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,18 +106,5 @@ public class KeyboardTest {
         assertError(1, () -> keyboard.setPrefix(null));
         keyboard.connect("USB:keyboard", Keyboard.PARAM_DEFAULT);
         assertError(5, () -> keyboard.connect("USB:keyboard", Keyboard.PARAM_DEFAULT));
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.epson.epos2.printer;
 
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -106,10 +107,10 @@ public class HybridPrinterTest {
     public void anInsertionWaitEndsByTimeoutOrCancel() throws Exception {
         printer.waitInsertion(50);
         assertEquals(Epos2CallbackCode.CODE_ERR_TIMEOUT, next(HybridPrinter.METHOD_WAITINSERTION)[1]);
-        PrinterTest.assertError(5, () -> printer.cancelInsertion());
+        assertError(5, () -> printer.cancelInsertion());
 
         printer.waitInsertion(5000);
-        PrinterTest.assertError(5, () -> printer.waitInsertion(5000));
+        assertError(5, () -> printer.waitInsertion(5000));
         printer.cancelInsertion();
         assertEquals(Epos2CallbackCode.CODE_CANCELED, next(HybridPrinter.METHOD_WAITINSERTION)[1]);
         assertEquals(Epos2CallbackCode.CODE_SUCCESS, next(HybridPrinter.METHOD_CANCELINSERTION)[1]);
@@ -119,7 +120,7 @@ public class HybridPrinterTest {
         assertEquals(Epos2CallbackCode.CODE_ERR_EMPTY, next(HybridPrinter.METHOD_SENDDATA)[1]);
         printer.readMicrData(HybridPrinter.MICR_FONT_CMC7, PrinterTest.DEFAULT);
         assertEquals(Epos2CallbackCode.CODE_ERR_NO_MICR_DATA, next(HybridPrinter.METHOD_READMICRDATA)[1]);
-        PrinterTest.assertError(1, () -> printer.selectPaperType(9));
+        assertError(1, () -> printer.selectPaperType(9));
         assertEquals(HybridPrinter.PAPER_TYPE_SLIP, printer.getPaperType());
     }
 }

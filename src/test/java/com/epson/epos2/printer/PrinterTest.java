@@ -1,5 +1,6 @@
 package com.epson.epos2.printer;
 
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.epson.epos2.Epos2CallbackCode;
-import com.epson.epos2.Epos2Exception;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,18 +153,5 @@ public class PrinterTest {
         printer.disconnect();
         assertError(5, () -> printer.disconnect());
         assertNull(printer.getAdmin());
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }

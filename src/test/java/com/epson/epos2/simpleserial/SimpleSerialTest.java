@@ -1,10 +1,9 @@
 package com.epson.epos2.simpleserial;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.epson.epos2.Epos2Exception;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,18 +54,5 @@ public class SimpleSerialTest {
         assertError(5, () -> serial.sendCommand(new byte[] {1}));
         assertError(1, () -> serial.sendCommand(null));
         assertError(255, () -> serial.connect("USB:serial", SimpleSerial.PARAM_DEFAULT));
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }
