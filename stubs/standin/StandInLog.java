@@ -20,12 +20,21 @@ public final class StandInLog {
         }
     }
 
-    /** Sends the entries to a sink from now on. */
-    public static void enable(java.util.function.Consumer<String> to) {
+    /** Sends the entries to a sink from now on. A Closeable sink is closed when replaced or disabled. */
+    public static synchronized void enable(java.util.function.Consumer<String> to) {
+        disable();
         sink = to;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
+        java.util.function.Consumer<String> old = sink;
         sink = null;
+        if (old instanceof java.io.Closeable) {
+            try {
+                ((java.io.Closeable) old).close();
+            } catch (java.io.IOException e) {
+                // the sink is gone either way
+            }
+        }
     }
 }
