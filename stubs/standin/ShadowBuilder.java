@@ -29,16 +29,12 @@ public class ShadowBuilder {
         return buffer == null ? null : new ArrayList<>(buffer);
     }
 
-    private static int add(long handle, Object... nameAndArguments) {
+    private static int add(long handle, String name, Object... arguments) {
         List<String> buffer = BUFFERS.get(handle);
         if (buffer == null) {
             return EposException.ERR_ILLEGAL;
         }
-        StringBuilder line = new StringBuilder();
-        for (Object part : nameAndArguments) {
-            line.append(line.length() == 0 ? "" : " ").append(part);
-        }
-        buffer.add(line.toString());
+        buffer.add(StandInPrinter.line(name, arguments));
         return EposException.SUCCESS;
     }
 
@@ -224,7 +220,7 @@ public class ShadowBuilder {
 
     @Implementation
     protected int eposAddCommand(long handle, byte[] data, int length) {
-        return add(handle, "addCommand", Arrays.toString(Arrays.copyOf(data, length)));
+        return add(handle, "addCommand", Arrays.copyOf(data, length));
     }
 
     @Implementation

@@ -37,16 +37,16 @@ public class ShadowCommonPrinter extends Epos2DeviceShadow {
         if (printer == null) {
             return ERR_ILLEGAL;
         }
-        printer.command("forceCommand " + java.util.Arrays.toString(data));
+        printer.command(StandInPrinter.line("forceCommand", data));
         return SUCCESS;
     }
 
     /** Appends a command's line to the buffer, when there is a handle. */
-    protected int add(String line) {
+    protected int add(String name, Object... arguments) {
         if (handle == 0) {
             return ERR_FAILURE;
         }
-        buffer.add(line);
+        buffer.add(StandInPrinter.line(name, arguments));
         return SUCCESS;
     }
 

@@ -41,11 +41,7 @@ public class ShadowNativePrinter {
         if (handle == 0) {
             return ShadowCommonPrinter.ERR_FAILURE;
         }
-        StringBuilder line = new StringBuilder(name);
-        for (Object arg : args) {
-            line.append(' ').append(arg instanceof byte[] ? Arrays.toString((byte[]) arg) : arg);
-        }
-        buffer.add(line.toString());
+        buffer.add(StandInPrinter.line(name, args));
         return ShadowNativeDevice.SUCCESS;
     }
 
@@ -54,12 +50,7 @@ public class ShadowNativePrinter {
         if (!printer.isPower()) {
             return Printer.ST_NO_RESPONSE;
         }
-        int status = printed ? Printer.ST_PRINT_SUCCESS : 0;
-        status |= printer.fault() != null ? Printer.ST_OFF_LINE : 0;
-        status |= printer.isCoverOpen() ? Printer.ST_COVER_OPEN : 0;
-        status |= printer.getPaper() == StandInPrinter.PAPER_NEAR_END ? Printer.ST_RECEIPT_NEAR_END : 0;
-        status |= printer.getPaper() == StandInPrinter.PAPER_EMPTY ? Printer.ST_RECEIPT_END : 0;
-        status |= printer.isBuzzer() ? Printer.ST_BUZZER : 0;
+        int status = ShadowPrint.status(printer) & ~Printer.ST_DRAWER_KICK | (printed ? Printer.ST_PRINT_SUCCESS : 0);
         // The drawer kick connector reads high when the drawer's state is the one its open level names.
         status |= printer.isDrawerOpen() == (drawerOpenLevel == Printer.DRAWER_OPEN_LEVEL_HIGH) ? Printer.ST_DRAWER_KICK : 0;
         return status;

@@ -138,8 +138,11 @@ public class ShadowPrint {
         return fault.equals(StandInPrinter.POWER_OFF) ? EposException.ERR_TIMEOUT : EposException.ERR_OFF_LINE;
     }
 
-    /** The Print.ST_* bits of the printer; ST_NO_RESPONSE when it is off or gone. */
-    private static int status(StandInPrinter printer) {
+    /**
+     * The Print.ST_* bits of the printer; ST_NO_RESPONSE when it is off or gone. eposdevice's
+     * Printer numbers them alike.
+     */
+    static int status(StandInPrinter printer) {
         if (printer == null || !printer.isPower()) {
             return Print.ST_NO_RESPONSE;
         }

@@ -91,12 +91,12 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2AddHLine(long handle, long x1, long x2, int line) {
-        return add("addHLine " + x1 + " " + x2 + " " + line);
+        return add("addHLine", x1, x2, line);
     }
 
     @Implementation
     protected int nativeEpos2AddVLineBegin(long handle, long x, int line, int[] lineId) {
-        int result = add("addVLineBegin " + x + " " + line + " id " + nextLineId);
+        int result = add("addVLineBegin", x, line, "id", nextLineId);
         if (result == SUCCESS) {
             lineId[0] = nextLineId++;
         }
@@ -108,24 +108,23 @@ public class ShadowPrinter extends ShadowCommonPrinter {
         if (lineId <= 0 || lineId >= nextLineId) {
             return ERR_PARAM;
         }
-        return add("addVLineEnd " + lineId);
+        return add("addVLineEnd", lineId);
     }
 
     @Implementation
     protected int nativeEpos2AddSound(long handle, int pattern, long count, long cycle) {
-        return add("addSound " + pattern + " " + count + " " + cycle);
+        return add("addSound", pattern, count, cycle);
     }
 
     @Implementation
     protected int nativeEpos2AddFeedPosition(long handle, int pattern) {
-        return add("addFeedPosition " + pattern);
+        return add("addFeedPosition", pattern);
     }
 
     @Implementation
     protected int nativeEpos2AddLayout(long handle, int type, long width, long height, long marginTop,
             long marginBottom, long offsetCut, long offsetLabel) {
-        return add("addLayout " + type + " " + width + " " + height + " " + marginTop + " " + marginBottom
-                + " " + offsetCut + " " + offsetLabel);
+        return add("addLayout", type, width, height, marginTop, marginBottom, offsetCut, offsetLabel);
     }
 
     @Implementation

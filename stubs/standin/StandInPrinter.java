@@ -7,6 +7,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,6 +51,15 @@ public class StandInPrinter extends StandInDevice {
 
     public StandInPrinter(String model, String admin, String location) {
         super(model, admin, location);
+    }
+
+    /** The readable line of a command: its name and its arguments, bytes as a list. */
+    public static String line(String name, Object... arguments) {
+        StringBuilder line = new StringBuilder(name);
+        for (Object argument : arguments) {
+            line.append(' ').append(argument instanceof byte[] ? Arrays.toString((byte[]) argument) : argument);
+        }
+        return line.toString();
     }
 
     public synchronized boolean isPower() {
