@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.epson.Callbacks;
 import com.epson.eposdevice.display.Display;
 import com.epson.eposdevice.keyboard.Keyboard;
 import com.epson.eposdevice.printer.Printer;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 import standin.StandInDeviceHost;
@@ -53,10 +53,7 @@ public class DeviceTest {
     }
 
     private Object[] next() throws InterruptedException {
-        Object[] event = events.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
+        Object[] event = Callbacks.next(events);
         StandIn.awaitIdle();
         return event;
     }
@@ -158,11 +155,11 @@ public class DeviceTest {
         assertError(5, () -> device.connect("127.0.0.1", (target, code) -> { }));
     }
 
-    interface Call {
+    public interface Call {
         void run() throws EposException;
     }
 
-    static void assertError(int status, Call call) {
+    public static void assertError(int status, Call call) {
         try {
             call.run();
             fail("no exception");

@@ -2,8 +2,8 @@ package com.epson.epos2.commbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static com.epson.epos2.Epos2Assert.assertError;
+import static com.epson.Callbacks.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -55,14 +55,6 @@ public class CommBoxTest {
         return box;
     }
 
-    private Object[] next() throws InterruptedException {
-        Object[] event = events.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
-        return event;
-    }
-
     @Test
     public void messagesReachTheirTargetsAndTheHistory() throws Exception {
         CommBox second = member("second");
@@ -70,12 +62,12 @@ public class CommBoxTest {
         assertEquals(CommBox.TRUE, second.getStatus().getConnection());
 
         first.sendMessage("hello", "second", sent);
-        assertArrayEquals(new Object[] {"second", "first", "second", "hello"}, next());
-        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_SUCCESS, 1}, next());
+        assertArrayEquals(new Object[] {"second", "first", "second", "hello"}, next(events));
+        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_SUCCESS, 1}, next(events));
         second.sendMessage("to all", "", sent);
-        assertArrayEquals(new Object[] {"first", "second", "", "to all"}, next());
-        assertArrayEquals(new Object[] {"third", "second", "", "to all"}, next());
-        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_SUCCESS, 2}, next());
+        assertArrayEquals(new Object[] {"first", "second", "", "to all"}, next(events));
+        assertArrayEquals(new Object[] {"third", "second", "", "to all"}, next(events));
+        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_SUCCESS, 2}, next(events));
 
         BlockingQueue<List<? extends Map<String, String>>> histories = new LinkedBlockingQueue<>();
         first.getCommHistory((box, code, list) -> histories.add(list));
@@ -95,6 +87,6 @@ public class CommBoxTest {
         assertError(1, () -> first.getCommHistory(null));
 
         first.sendMessage("hello", "nobody", sent);
-        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_ERR_NOT_FOUND, 0}, next());
+        assertArrayEquals(new Object[] {"sent", Epos2CallbackCode.CODE_ERR_NOT_FOUND, 0}, next(events));
     }
 }

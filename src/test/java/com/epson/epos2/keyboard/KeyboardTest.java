@@ -2,9 +2,9 @@ package com.epson.epos2.keyboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static com.epson.epos2.Epos2Assert.assertError;
+import static com.epson.Callbacks.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 
 import org.junit.After;
@@ -46,14 +46,6 @@ public class KeyboardTest {
     @After
     public void tearDown() {
         StandIn.reset();
-    }
-
-    private static Object[] next(BlockingQueue<Object[]> queue) throws InterruptedException {
-        Object[] event = queue.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
-        return event;
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.epson.epos2.printer;
 import static com.epson.epos2.Epos2Assert.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.epson.Callbacks;
 import com.epson.epos2.Epos2CallbackCode;
 
 import org.junit.After;
@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 import standin.StandInHybridPrinter;
@@ -49,20 +48,13 @@ public class HybridPrinterTest {
     }
 
     private Object[] next(int method) throws InterruptedException {
-        Object[] event = received.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
+        Object[] event = Callbacks.next(received);
         assertEquals(method, event[0]);
         return event;
     }
 
     private int nextChange() throws InterruptedException {
-        Integer change = changes.poll(5, TimeUnit.SECONDS);
-        if (change == null) {
-            fail("no status change");
-        }
-        return change;
+        return Callbacks.next(changes);
     }
 
     @Test

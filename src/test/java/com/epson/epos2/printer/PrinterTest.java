@@ -1,11 +1,11 @@
 package com.epson.epos2.printer;
 
 import static com.epson.epos2.Epos2Assert.assertError;
+import static com.epson.Callbacks.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -52,14 +52,6 @@ public class PrinterTest {
         StandIn.reset();
     }
 
-    private Object[] next() throws InterruptedException {
-        Object[] event = events.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
-        return event;
-    }
-
     @Test
     public void printsAJobOnThePlacedPrinter() throws Exception {
         printer.connect("TCP:127.0.0.1", DEFAULT);
@@ -72,7 +64,7 @@ public class PrinterTest {
         printer.addLayout(Printer.LAYOUT_RECEIPT, 580, 0, 0, 0, 0, 0);
         printer.sendData(DEFAULT);
 
-        assertEquals(Epos2CallbackCode.CODE_SUCCESS, next()[0]);
+        assertEquals(Epos2CallbackCode.CODE_SUCCESS, next(events)[0]);
         List<String> lines = device.printed();
         assertEquals(6, lines.size());
         assertTrue(lines.get(0).startsWith("addHLine 0 100"));
@@ -88,7 +80,7 @@ public class PrinterTest {
         device.setCoverOpen(true);
         printer.addFeedPosition(Printer.FEED_CUTTING);
         printer.sendData(DEFAULT);
-        Object[] event = next();
+        Object[] event = next(events);
         assertEquals(Epos2CallbackCode.CODE_ERR_COVER_OPEN, event[0]);
         assertEquals(1, ((PrinterStatusInfo) event[1]).getCoverOpen());
 
@@ -96,7 +88,7 @@ public class PrinterTest {
         device.setPaper(StandInPrinter.PAPER_EMPTY);
         printer.addFeedPosition(Printer.FEED_CUTTING);
         printer.sendData(DEFAULT);
-        assertEquals(Epos2CallbackCode.CODE_ERR_EMPTY, next()[0]);
+        assertEquals(Epos2CallbackCode.CODE_ERR_EMPTY, next(events)[0]);
         assertTrue(device.printed().isEmpty());
     }
 
@@ -126,9 +118,9 @@ public class PrinterTest {
 
         device.print(List.of("text"), "job-1");
         printer.requestPrintJobStatus("job-1");
-        assertEquals(Epos2CallbackCode.CODE_SUCCESS, next()[0]);
+        assertEquals(Epos2CallbackCode.CODE_SUCCESS, next(events)[0]);
         printer.requestPrintJobStatus("job-2");
-        Object[] event = next();
+        Object[] event = next(events);
         assertEquals(Epos2CallbackCode.CODE_ERR_JOB_NOT_FOUND, event[0]);
         assertEquals("job-2", event[2]);
 

@@ -1,12 +1,13 @@
 package com.epson.eposdevice.printer;
 
+import static com.epson.eposdevice.DeviceTest.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
+import com.epson.Callbacks;
 import com.epson.eposdevice.Device;
 import com.epson.eposdevice.EposException;
 
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 import standin.StandInDeviceHost;
@@ -57,10 +57,7 @@ public class PrinterTest {
     }
 
     private Object[] next() throws InterruptedException {
-        Object[] event = events.poll(5, TimeUnit.SECONDS);
-        if (event == null) {
-            fail("no callback");
-        }
+        Object[] event = Callbacks.next(events);
         StandIn.awaitIdle();
         return event;
     }
@@ -227,18 +224,5 @@ public class PrinterTest {
         host.disconnect();
         assertError(5, () -> printer.sendData());
         assertError(5, () -> printer.setDrawerOpenLevel(Printer.DRAWER_OPEN_LEVEL_HIGH));
-    }
-
-    interface Call {
-        void run() throws EposException;
-    }
-
-    static void assertError(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (EposException e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 }
