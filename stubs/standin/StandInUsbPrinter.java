@@ -1,6 +1,7 @@
 // Stands in for the device end of a USB receipt printer; there is no real device here. It shadows
 // the host's UsbDeviceConnection and answers the calls UsbConnecter makes: it counts the bytes it
-// takes, answers the status and count vendor requests, and hands back bytes queued for reading.
+// takes, answers the vendor requests as a printer that supports flow control, and hands back
+// bytes queued for reading.
 package standin;
 
 import android.hardware.usb.IUsbSerialReader;
@@ -20,9 +21,14 @@ import org.robolectric.annotation.Resetter;
 @Implements(UsbDeviceConnection.class)
 public class StandInUsbPrinter {
 
+    private static final int GET_CONFIGURATION = 0x00;
     private static final int GET_STATUS = 0x01;
+    private static final int SET_STATUS = 0x02;
+    private static final int GET_DM_STATUS = 0x03;
     private static final int CLEAR_COUNT = 0x11;
     private static final int GET_COUNT = 0x12;
+    private static final int SUPPORTS_FLOW_CONTROL = 0x02;
+    private static final int FLOW_CONTROL_OFF = 0x02;
 
     /** Every byte the printer took, in order. */
     public static ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -31,7 +37,9 @@ public class StandInUsbPrinter {
     /** How many bytes the printer takes from one bulk OUT transfer. */
     public static int takesAtMost = Integer.MAX_VALUE;
     public static boolean offline = false;
+    public static boolean dmOffline = false;
     private static int count = 0;
+    private static int flowControl = FLOW_CONTROL_OFF;
 
     /** How the printer presents itself: one interface with a bulk OUT and a bulk IN endpoint. */
     public static UsbDevice describe(String deviceName, int vendorId, int productId) {
@@ -52,7 +60,9 @@ public class StandInUsbPrinter {
         toHost = new ByteArrayOutputStream();
         takesAtMost = Integer.MAX_VALUE;
         offline = false;
+        dmOffline = false;
         count = 0;
+        flowControl = FLOW_CONTROL_OFF;
     }
 
     @Implementation
@@ -63,8 +73,18 @@ public class StandInUsbPrinter {
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
         boolean in = (requestType & UsbConstants.USB_DIR_IN) != 0;
+        if (in && request == GET_CONFIGURATION) {
+            buffer[0] = SUPPORTS_FLOW_CONTROL;
+            buffer[1] = 0;
+            return 2;
+        }
         if (in && request == GET_STATUS) {
-            buffer[0] = (byte) (offline ? 0x01 : 0x00);
+            buffer[0] = (byte) ((offline ? 0x01 : 0x00) | flowControl);
+            buffer[1] = 0;
+            return 2;
+        }
+        if (in && request == GET_DM_STATUS) {
+            buffer[0] = (byte) (dmOffline ? 0x01 : 0x00);
             buffer[1] = 0;
             return 2;
         }
@@ -75,6 +95,10 @@ public class StandInUsbPrinter {
         }
         if (!in && request == CLEAR_COUNT) {
             count = 0;
+            return 0;
+        }
+        if (!in && request == SET_STATUS) {
+            flowControl = value & FLOW_CONTROL_OFF;
             return 0;
         }
         return -1;

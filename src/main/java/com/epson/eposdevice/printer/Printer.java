@@ -621,7 +621,7 @@ public abstract class Printer extends NativePrinter {
             outputException(functionName, ex);
             throw ex;
         }
-        return;
+        outputLogReturnFunction(functionName, drawerOpenLevel);
     }
 
     public int getDrawerOpenLevel() {

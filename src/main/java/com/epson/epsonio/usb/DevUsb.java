@@ -189,7 +189,9 @@ public class DevUsb {
     		Thread theThread = new Thread(new Runnable() {
                 public void run() {
        				while (mDiscoverThreadRunning) {
-       		        	mDeviceInfoList.clear();
+       		        	synchronized(mDeviceInfoList) {
+       		        		mDeviceInfoList.clear();
+       		        	}
 
        					Iterator<UsbDevice> it;
        					try {

@@ -59,6 +59,13 @@ public class NetUsbTest {
         StandInUsbPrinter.offline = true;
         assertEquals(0, NetUsb.getOnlineTMStatus(handle[0], online));
         assertEquals(0, online[0]);
+        assertEquals(0, NetUsb.getOnlineDMStatus(handle[0], online));
+        assertEquals(1, online[0]);
+        StandInUsbPrinter.dmOffline = true;
+        assertEquals(0, NetUsb.getOnlineDMStatus(handle[0], online));
+        assertEquals(0, online[0]);
+        assertEquals(0, NetUsb.enableFlowControl(handle[0], 1));
+        assertEquals(0, NetUsb.enableFlowControl(handle[0], 0));
 
         assertEquals(0, NetUsb.close(handle[0]));
         assertEquals(6, NetUsb.close(handle[0]));
