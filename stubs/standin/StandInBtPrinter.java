@@ -105,13 +105,7 @@ public class StandInBtPrinter extends ShadowBluetoothSocket {
             public int read(byte[] data, int offset, int length) throws IOException {
                 connected();
                 synchronized (StandInBtPrinter.class) {
-                    byte[] queued = buffer(toHost, address).toByteArray();
-                    int given = Math.min(length, queued.length);
-                    System.arraycopy(queued, 0, data, offset, given);
-                    ByteArrayOutputStream rest = new ByteArrayOutputStream();
-                    rest.write(queued, given, queued.length - given);
-                    toHost.put(address.toUpperCase(), rest);
-                    return given;
+                    return StandInUsbPrinter.give(buffer(toHost, address), data, offset, length);
                 }
             }
         };

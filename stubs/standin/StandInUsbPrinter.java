@@ -74,24 +74,16 @@ public class StandInUsbPrinter {
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
         boolean in = (requestType & UsbConstants.USB_DIR_IN) != 0;
         if (in && request == GET_CONFIGURATION) {
-            buffer[0] = SUPPORTS_FLOW_CONTROL;
-            buffer[1] = 0;
-            return 2;
+            return reply(buffer, SUPPORTS_FLOW_CONTROL);
         }
         if (in && request == GET_STATUS) {
-            buffer[0] = (byte) ((offline ? 0x01 : 0x00) | flowControl);
-            buffer[1] = 0;
-            return 2;
+            return reply(buffer, (offline ? 0x01 : 0x00) | flowControl);
         }
         if (in && request == GET_DM_STATUS) {
-            buffer[0] = (byte) (dmOffline ? 0x01 : 0x00);
-            buffer[1] = 0;
-            return 2;
+            return reply(buffer, dmOffline ? 0x01 : 0x00);
         }
         if (in && request == GET_COUNT) {
-            buffer[0] = (byte) count;
-            buffer[1] = (byte) (count >> 8);
-            return 2;
+            return reply(buffer, count);
         }
         if (!in && request == CLEAR_COUNT) {
             count = 0;
@@ -112,11 +104,23 @@ public class StandInUsbPrinter {
             count += taken;
             return taken;
         }
-        byte[] queued = toHost.toByteArray();
+        return give(toHost, buffer, 0, length);
+    }
+
+    /** Two status bytes, low byte first. */
+    private static int reply(byte[] buffer, int value) {
+        buffer[0] = (byte) value;
+        buffer[1] = (byte) (value >> 8);
+        return 2;
+    }
+
+    /** Moves up to length queued bytes into data at offset, keeping the rest queued; how many. */
+    static int give(ByteArrayOutputStream queue, byte[] data, int offset, int length) {
+        byte[] queued = queue.toByteArray();
         int given = Math.min(length, queued.length);
-        System.arraycopy(queued, 0, buffer, 0, given);
-        toHost = new ByteArrayOutputStream();
-        toHost.write(queued, given, queued.length - given);
+        System.arraycopy(queued, 0, data, offset, given);
+        queue.reset();
+        queue.write(queued, given, queued.length - given);
         return given;
     }
 }
