@@ -38,6 +38,8 @@ public class StandInUsbPrinter {
     public static int takesAtMost = Integer.MAX_VALUE;
     public static boolean offline = false;
     public static boolean dmOffline = false;
+    /** A printer that acknowledges a flow control set but keeps its state. */
+    public static boolean keepsFlowControl = false;
     private static int count = 0;
     private static int flowControl = FLOW_CONTROL_OFF;
 
@@ -61,6 +63,7 @@ public class StandInUsbPrinter {
         takesAtMost = Integer.MAX_VALUE;
         offline = false;
         dmOffline = false;
+        keepsFlowControl = false;
         count = 0;
         flowControl = FLOW_CONTROL_OFF;
     }
@@ -90,7 +93,7 @@ public class StandInUsbPrinter {
             return 0;
         }
         if (!in && request == SET_STATUS) {
-            flowControl = value & FLOW_CONTROL_OFF;
+            flowControl = keepsFlowControl ? flowControl : value & FLOW_CONTROL_OFF;
             return 0;
         }
         return -1;

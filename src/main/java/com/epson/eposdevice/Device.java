@@ -186,9 +186,11 @@ public class Device extends DeviceInnerImplement {
 		// Create the CommBoxManager instance.
 		ret = this.nativeGetCommBoxManager(this.mDeviceHandle, lpDeviceHandle);
 		if (ret != 0) {
-			// If the manager cannot be obtained, the just-created device handle is released before
-			// throwing, so the native instance is not left allocated.
+			// If the manager cannot be obtained, the just-created device handle is released and
+			// cleared before throwing, so the native instance is not left allocated and finalize
+			// does not delete it again.
 			this.nativeDeleteHandle(this.mDeviceHandle);
+			this.mDeviceHandle = 0;
 		    throw new EposException(ret);
 		}
 		this.mCommBoxManager = new CommBoxManagerInner(lpDeviceHandle[0]);
@@ -399,8 +401,10 @@ public class Device extends DeviceInnerImplement {
 			    	break;
 			    }
 			    // Objects are tracked only on success, so that deleteAllDeviceObject can release
-			    // them on disconnect or finalize.
-			    mCreatedDeviceList.add(devObject);
+			    // them on disconnect or finalize; an unmatched type leaves nothing to track.
+			    if (devObject != null) {
+			        mCreatedDeviceList.add(devObject);
+			    }
 			}
 			if (mListener != null) {
 				outputLogEvent("OnCreateDevice", deviceName, printModelName, printModel, devObject, retcode);

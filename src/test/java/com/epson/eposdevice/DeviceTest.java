@@ -149,6 +149,11 @@ public class DeviceTest {
         assertEquals(EposException.ERR_CONNECT, create("display", Device.DEV_TYPE_PRINTER)[4]);
         create("scanner", Device.DEV_TYPE_SCANNER);
         assertEquals(EposException.ERR_IN_USE, create("scanner", Device.DEV_TYPE_SCANNER)[4]);
+        // A device of a type with no object class: created, but nothing to hand out or release.
+        host.add("cash drawer", 7);
+        Object[] untyped = create("cash drawer", 7);
+        assertNull(untyped[3]);
+        assertEquals(0, untyped[4]);
 
         device.finalize();
         assertNull(device.getCommBoxManager());

@@ -196,7 +196,9 @@ public class Discovery {
     	
     	outputLogCallFunction("onDiscovery", deviceInfo);
     	
-        if (mDiscoveryListener != null) {
+        // Read once, so a stop() on another thread cannot clear it between the check and the call.
+        DiscoveryListener listener = mDiscoveryListener;
+        if (listener != null) {
         	
         	outputLogEvent("onDiscovery", "deviceType->", deviceInfo.getDeviceType(), 
         					"target->", deviceInfo.getTarget(), 
@@ -205,7 +207,7 @@ public class Discovery {
                     		"macAddress->", deviceInfo.getMacAddress(),
                     		"bdAddress->", deviceInfo.getBdAddress());
         	
-            mDiscoveryListener.onDiscovery(deviceInfo);
+            listener.onDiscovery(deviceInfo);
         }
         
         outputLogReturnFunction("onDiscovery", NO_EXCEPTION, deviceInfo);

@@ -37,8 +37,8 @@ public class NetBt {
     private static final int M_INVALID_HANDLE_INDEX  = -1;
 
     /**
-     * Maps handle index to connected socket; only open() adds entries and only close() removes
-     * them.
+     * Maps handle index to connected socket; only open() adds entries, and only close() or a
+     * failed open() removes them.
      */
     private static Map<Integer, BluetoothSocket> mSocketMap = Collections.synchronizedMap(new HashMap<Integer, BluetoothSocket>());
     /**
@@ -153,11 +153,14 @@ public class NetBt {
 
                     if (null != socket) {
                         // Takes the lowest free index; the loop stops once btHandle[0] is set. The
-                        // slot is only occupied when the socket is stored after a successful
-                        // connect.
-                        for (int i = 0; M_INVALID_HANDLE_INDEX == btHandle[0] && i < M_MAX_SOCKET_NUM; i++) {
-                            if (null == mSocketMap.get(i)) {
-                                btHandle[0] = i;
+                        // socket is stored in the slot under the map's lock as it is taken, so a
+                        // concurrent open() cannot take the same one; a failed open frees it.
+                        synchronized (mSocketMap) {
+                            for (int i = 0; M_INVALID_HANDLE_INDEX == btHandle[0] && i < M_MAX_SOCKET_NUM; i++) {
+                                if (null == mSocketMap.get(i)) {
+                                    btHandle[0] = i;
+                                    mSocketMap.put(i, socket);
+                                }
                             }
                         }
                         int nOpenRetry;
@@ -213,6 +216,7 @@ public class NetBt {
                         }
                     }
                     if (M_INVALID_HANDLE_INDEX != btHandle[0]) {
+                        mSocketMap.remove(btHandle[0]);
                         btHandle[0] = M_INVALID_HANDLE_INDEX;
                     }
                 }

@@ -36,15 +36,15 @@ public class DevUsb {
 		private static HashMap<String, UsbDevice> mUsbDeviceList = null;
 		private static ArrayList<DeviceInfo> mDeviceInfoList = new ArrayList<DeviceInfo>();
 		private static Thread mDiscoverThread = null;
-		private static Boolean mDiscoverThreadRunning = false;
+		private static volatile Boolean mDiscoverThreadRunning = false;
 		private static BroadcastReceiver mUsbReceiver = null;
 		private static Context mContext = null;
 		private static int mConnectionType = 0;
 	
     	/**
     	 * Returns 0 once polling has started. Returns 1 for any other device type, a null Caller
-    	 * or any non-null Option. Earlier results are cleared, and the receiver is rebuilt and
-    	 * registered again on each call.
+    	 * or any non-null Option, and 6 while polling is already running. Earlier results are
+    	 * cleared, and the receiver is rebuilt and registered again on each call.
     	 */
     	public static final int start(Context Caller, int DeviceType, String Option) {
     		// only USB discovery (device type 259) is handled here
@@ -54,6 +54,10 @@ public class DevUsb {
     		
     		if ((null == Caller) || (null != Option)) {
     			return 1;
+    		}
+    		
+    		if (mDiscoverThreadRunning) {
+    			return 6;
     		}
     		
     		synchronized(mDeviceInfoList) {
@@ -98,12 +102,14 @@ public class DevUsb {
 				}
 			};
 			
-			// A failed registration is ignored, so discovery still starts.
+			// A failed registration is ignored, so discovery still starts; the receiver is dropped
+			// so that stop() does not unregister it.
 			try {
 		        IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		        mContext.registerReceiver(mUsbReceiver,filter);
 			}
 			catch (Exception ex) {
+				mUsbReceiver = null;
 			}
 
 			mDiscoverThread = CreateDiscoverThread();
@@ -182,8 +188,9 @@ public class DevUsb {
     	}
     	
     	/**
-    	 * Each pass rebuilds the list from scratch, so an unplugged device drops out within about
-    	 * 300 ms. The thread ends when the flag is cleared or getDeviceList throws.
+    	 * Each pass rebuilds the list from scratch under its lock, so an unplugged device drops out
+    	 * within about 300 ms and getResult never sees a pass half done. The thread ends when the
+    	 * flag is cleared or getDeviceList throws.
     	 */
     	private static Thread CreateDiscoverThread() {
     		Thread theThread = new Thread(new Runnable() {
@@ -191,7 +198,6 @@ public class DevUsb {
        				while (mDiscoverThreadRunning) {
        		        	synchronized(mDeviceInfoList) {
        		        		mDeviceInfoList.clear();
-       		        	}
 
        					Iterator<UsbDevice> it;
        					try {
@@ -214,6 +220,7 @@ public class DevUsb {
     		            		}
     		            	}
        					}
+       		        	}
     			
        					try {
     						Thread.sleep(300);

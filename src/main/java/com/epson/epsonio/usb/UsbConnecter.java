@@ -86,6 +86,11 @@ public class UsbConnecter {
 				catch (Exception ex) {
 					iReslt = 255;					
 				}
+				// A device opened but not claimed is closed again, so it is not left held.
+				if ((0 != iReslt) && (null != mConnection)) {
+					mConnection.close();
+					mConnection = null;
+				}
 	    	}
 
 	    	return iReslt;
@@ -192,7 +197,8 @@ public class UsbConnecter {
 
 	    /**
 	     * Enable 1 turns flow control on and any other value turns it off. Returns 0 without
-	     * changes when the printer lacks the feature.
+	     * changes when the printer lacks the feature, and 255 when it does not report the
+	     * requested state after three tries.
 	     */
 	    public int enableFlowControl(int Enable) {
 	    	int iFlowControlCode;
@@ -217,8 +223,8 @@ public class UsbConnecter {
 	    			break;
 				}
 	    		
-	    		// repeat until the printer reports the requested flow control state
-	    		while(true) {
+	    		// try up to three times until the printer reports the requested flow control state
+	    		for (int iRetry = 0; iRetry < 3; iRetry++) {
 	    			iReslt = ioctrlSend(VSR_SET_TM_STATUS, iFlowControlCode, 0);
 					if(iReslt != 0) {
 						break;

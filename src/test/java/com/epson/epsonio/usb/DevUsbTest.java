@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -82,5 +85,16 @@ public class DevUsbTest {
         assertEquals(1, DevUsb.start(context, 258, null));
         assertEquals(1, DevUsb.start(null, 259, null));
         assertEquals(1, DevUsb.start(context, 259, "option"));
+
+        // The receiver cannot be registered: discovery runs, and stops without unregistering it.
+        Context refusing = new ContextWrapper(context) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                throw new SecurityException("no receivers");
+            }
+        };
+        assertEquals(0, DevUsb.start(refusing, 259, null));
+        assertEquals(6, DevUsb.start(context, 259, null));
+        assertEquals(0, DevUsb.stop());
     }
 }

@@ -10,6 +10,9 @@ import android.hardware.usb.UsbManager;
 import com.epson.epsonio.PassingTime;
 import standin.StandInUsbPrinter;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,7 @@ public class NetUsbTest {
     }
 
     @Test
-    public void writesReadsAndReportsStatus() {
+    public void writesReadsAndReportsStatus() throws Exception {
         int[] n = new int[1];
         byte[] data = {0x1B, 0x40, 'h', 'i', 0x0A};
         // The printer takes 3 bytes of each transfer; its counter tells NetUsb to send the rest.
@@ -66,6 +69,13 @@ public class NetUsbTest {
         assertEquals(0, online[0]);
         assertEquals(0, NetUsb.enableFlowControl(handle[0], 1));
         assertEquals(0, NetUsb.enableFlowControl(handle[0], 0));
+        // A printer that never takes the state: a failure, not an endless wait.
+        StandInUsbPrinter.keepsFlowControl = true;
+        FutureTask<Integer> flowControl = new FutureTask<>(() -> NetUsb.enableFlowControl(handle[0], 1));
+        Thread setter = new Thread(flowControl);
+        setter.setDaemon(true);
+        setter.start();
+        assertEquals(255, (int) flowControl.get(5, TimeUnit.SECONDS));
 
         assertEquals(0, NetUsb.close(handle[0]));
         assertEquals(6, NetUsb.close(handle[0]));
