@@ -213,11 +213,9 @@ public class DevUsb {
     		            	if ((VID_EPSON == usbDevice.getVendorId()) &&
     		            		((PID_VENDER_CLASS == usbDevice.getProductId()) || 
     				            		((PID_PRINTER_CLASS_MIN <= usbDevice.getProductId()) && (PID_PRINTER_CLASS_MAX >= usbDevice.getProductId())))) {
-    		            		synchronized(mDeviceInfoList) {
     		            	       	DeviceInfo info = new DeviceInfo(259,
     		    	    					DEFAULT_PRINTER_NAME, usbDevice.getDeviceName(), "", "");	    		            		
     				            		mDeviceInfoList.add(info);
-    		            		}
     		            	}
        					}
        		        	}
