@@ -96,7 +96,7 @@ public class CommBox
         // A non-zero native status is thrown from the constructor, and the return log below is
         // then skipped.
         initializeCommBoxInstance();
-        outputLogReturnFunction("CommBox", 0, context);
+        outputLogReturnFunction("CommBox", NO_EXCEPTION, context);
     }
 
     protected void initializeCommBoxInstance() throws Epos2Exception {
@@ -105,7 +105,7 @@ public class CommBox
         int result;
 
         result = nativeEpos2CreateHandle(lCommBoxHandle);
-        if (result != 0) {
+        if (result != NO_EXCEPTION) {
             throw new Epos2Exception(result);
         }
 
@@ -139,7 +139,7 @@ public class CommBox
         }
         // This runs after the handle was zeroed, so the return log records handle 0 while the call
         // log above recorded the live handle.
-        outputLogReturnFunction("finalize", 0);
+        outputLogReturnFunction("finalize", NO_EXCEPTION);
     }
 
     /**
@@ -175,7 +175,7 @@ public class CommBox
 
             int result = nativeEpos2Connect(mCommBoxHandle, target, timeout, paramMyId, mContext);
 
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -187,7 +187,7 @@ public class CommBox
             throw e;
         }
 
-        outputLogReturnFunction("connect", 0, target, timeout, myId);
+        outputLogReturnFunction("connect", NO_EXCEPTION, target, timeout, myId);
     }
 
     /**
@@ -203,7 +203,7 @@ public class CommBox
             checkHandle();
             int result = nativeEpos2Disconnect(mCommBoxHandle);
 
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -213,7 +213,7 @@ public class CommBox
             throw e;
         }
 
-        outputLogReturnFunction("disconnect", 0);
+        outputLogReturnFunction("disconnect", NO_EXCEPTION);
     }
 
     protected void checkHandle() throws Epos2Exception {
@@ -247,7 +247,7 @@ public class CommBox
             // empty until addHistory is called.
             int result = nativeEpos2GetCommHistory
                             (mCommBoxHandle, new CommBoxHistoryCallbackAdapter(mCommBoxHandle, target, this));
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -256,7 +256,7 @@ public class CommBox
             outputLogReturnFunction("getCommHistory", e.getErrorStatus(), target);
             throw e;
         }
-        outputLogReturnFunction("getCommHistory", 0, target);
+        outputLogReturnFunction("getCommHistory", NO_EXCEPTION, target);
     }
 
     /**
@@ -292,7 +292,7 @@ public class CommBox
 
             int result = nativeEpos2SendMessage(mCommBoxHandle, message, paramTargetId,
                                     new CommBoxSendMessageCallbackAdapter(mCommBoxHandle, target, this));
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -301,7 +301,7 @@ public class CommBox
             outputLogReturnFunction("sendMessage", e.getErrorStatus(), message, targetId, target);
             throw e;
         }
-        outputLogReturnFunction("sendMessage", 0, message, targetId, target);
+        outputLogReturnFunction("sendMessage", NO_EXCEPTION, message, targetId, target);
     }
 
     /**
@@ -329,7 +329,7 @@ public class CommBox
             mReceiveListener.onCommBoxReceive(this, senderId, receiverId, message);
         }
 
-        outputLogReturnFunction("onCommBoxReceive", 0, senderId, receiverId, message, this);
+        outputLogReturnFunction("onCommBoxReceive", NO_EXCEPTION, senderId, receiverId, message, this);
     }
 
     /**
@@ -345,7 +345,7 @@ public class CommBox
             // The connection value is kept in a static field, so it is shared by all CommBox
             // instances and holds the last value read by any of them.
             connection = status.getConnection();
-            outputLogReturnFunction("getStatus", 0, "connection->" + connection);
+            outputLogReturnFunction("getStatus", NO_EXCEPTION, "connection->" + connection);
         }
         else {
             // A null status is logged with RETURN_NULL (0x0101) as the result instead of 0.
@@ -362,7 +362,7 @@ public class CommBox
         outputLogCallFunction("getAdmin");
         String admin = "";
 
-        outputLogReturnFunction("getAdmin", 0);
+        outputLogReturnFunction("getAdmin", NO_EXCEPTION);
 
         return admin;
     }
@@ -375,7 +375,7 @@ public class CommBox
         outputLogCallFunction("getLocation");
         String location = "";
 
-        outputLogReturnFunction("getLocation", 0);
+        outputLogReturnFunction("getLocation", NO_EXCEPTION);
 
         return location;
     }
@@ -401,7 +401,7 @@ public class CommBox
             outputLogEvent("onConnection", "eventType->", eventType);
             mConnectionListener.onConnection(this, eventType);
         }
-        outputLogReturnFunction("onConnection", 0, eventType, this);
+        outputLogReturnFunction("onConnection", NO_EXCEPTION, eventType, this);
     }
 
     /**
@@ -513,7 +513,7 @@ public class CommBox
                     mCallback.onGetCommHistory(mCommBoxObj, code, null);
                 }
             }
-            outputLogReturnFunction("onCommBoxHistory", 0, code, mHistoryList, mHistoryList.size(), "-", mCommBoxObj);
+            outputLogReturnFunction("onCommBoxHistory", NO_EXCEPTION, code, mHistoryList, mHistoryList.size(), "-", mCommBoxObj);
         }
 
         public void addHistory(String senderId, String receiverId, String message) {
@@ -549,7 +549,7 @@ public class CommBox
                 // for example, 2147483648 arrives as -2147483648.
                 mListener.onCommBoxSendMessage(mCommBoxObj, code, (int) count);
             }
-            outputLogReturnFunction("onCommBoxSendMessage", 0, code, count, "-", mCommBoxObj);
+            outputLogReturnFunction("onCommBoxSendMessage", NO_EXCEPTION, code, count, "-", mCommBoxObj);
         }
    }
 }

@@ -123,7 +123,7 @@ public class SimpleSerial {
 
         this.outputLogReturnFunction(
                 "SimpleSerial",
-                0,
+                NO_EXCEPTION,
                 context
         );
     }
@@ -137,7 +137,7 @@ public class SimpleSerial {
         long[] newSimpleSerialHandle = new long[1];
         int status = nativeEpos2CreateHandle(newSimpleSerialHandle);
 
-        if (status != 0) {
+        if (status != NO_EXCEPTION) {
             throw new Epos2Exception(status);
         }
 
@@ -170,7 +170,7 @@ public class SimpleSerial {
         }
         this.outputLogReturnFunction(
                 "finalize",
-                0
+                NO_EXCEPTION
         );
     }
 
@@ -207,7 +207,7 @@ public class SimpleSerial {
                             this.mContext
                     );
 
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -226,7 +226,7 @@ public class SimpleSerial {
         }
         this.outputLogReturnFunction(
                 "connect",
-                0,
+                NO_EXCEPTION,
                 target,
                 timeout
         );
@@ -248,7 +248,7 @@ public class SimpleSerial {
                     this.mSerialHandle
             );
 
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -265,7 +265,7 @@ public class SimpleSerial {
         }
         this.outputLogReturnFunction(
                 "disconnect",
-                0
+                NO_EXCEPTION
         );
     }
 
@@ -306,7 +306,7 @@ public class SimpleSerial {
                     data
             );
 
-            if (result != 0) {
+            if (result != NO_EXCEPTION) {
                 throw new Epos2Exception(result);
             }
         }
@@ -325,7 +325,7 @@ public class SimpleSerial {
 
         this.outputLogReturnFunction(
                 "sendCommand",
-                0,
+                NO_EXCEPTION,
                 new Object[] {data}
         );
     }
@@ -370,7 +370,7 @@ public class SimpleSerial {
         }
         this.outputLogReturnFunction(
                 "onSimpleSerialReceive",
-                0,
+                NO_EXCEPTION,
                 data,
                 this
         );
@@ -392,7 +392,7 @@ public class SimpleSerial {
             // value.
             SimpleSerial.connection = status.getConnection();
             this.outputLogReturnFunction("getStatus",
-                    0,
+                    NO_EXCEPTION,
                     "connection->" + SimpleSerial.connection
             );
         }
@@ -431,7 +431,7 @@ public class SimpleSerial {
         if(admin != null) {
             this.outputLogReturnFunction(
                     "getAdmin",
-                    0,
+                    NO_EXCEPTION,
                     admin
             );
         }
@@ -470,7 +470,7 @@ public class SimpleSerial {
         if(location != null) {
             this.outputLogReturnFunction(
                     "getLocation",
-                    0,
+                    NO_EXCEPTION,
                     location
             );
         }
@@ -521,7 +521,7 @@ public class SimpleSerial {
         }
         this.outputLogReturnFunction(
                 "onConnection",
-                0,
+                NO_EXCEPTION,
                 eventType,
                 this
         );
