@@ -116,13 +116,12 @@ public class Device extends DeviceInnerImplement {
 		String osVersion = Build.VERSION.RELEASE;  // OS Version
 		String buildModel = Build.MODEL;  // Build.Model
 		long totalMemSize = getTotalMemorySize(Environment.getDataDirectory());
-		// Despite its name, this holds the free space of the data directory, not the total.
-		long authomTotalMemSize = getFreeMemorySize(Environment.getDataDirectory());
-		long authomFreeMemSize = getFreeMemorySize(Environment.getExternalStorageDirectory());
+		long freeMemSize = getFreeMemorySize(Environment.getDataDirectory());
+		long freeStorageSize = getFreeMemorySize(Environment.getExternalStorageDirectory());
 		// The format is free/total bytes of the data directory, e.g. "1024/4096". Either side is
 		// -1 when it could not be read.
-		String memory = String.format("%d/%d", authomTotalMemSize, totalMemSize);  // Memory Size
-		String storage = String.format("%d", authomFreeMemSize);  // Storage size (free)
+		String memory = String.format("%d/%d", freeMemSize, totalMemSize);  // Memory Size
+		String storage = String.format("%d", freeStorageSize);  // Storage size (free)
 
 		// Output the startup log data
 		try {
@@ -247,11 +246,11 @@ public class Device extends DeviceInnerImplement {
 			if (target == null || listener == null) {
 				// Code 1 is used for null or wrongly typed arguments, and code 5 when there is no
 				// native handle.
-				throw new EposException(1);
+				throw new EposException(EposException.ERR_PARAM);
 			}
 
 			if (0L == this.mDeviceHandle) {
-				throw new EposException(5);
+				throw new EposException(EposException.ERR_ILLEGAL);
 			}
 
 			// A new adapter is made for each call. The listener is invoked later from the native
@@ -285,7 +284,7 @@ public class Device extends DeviceInnerImplement {
 			int result;
 			
 			if (0L == this.mDeviceHandle) {
-				throw new EposException(5);
+				throw new EposException(EposException.ERR_ILLEGAL);
 			}
 			
 			result = nativeDisconnect(this.mDeviceHandle);
@@ -344,11 +343,11 @@ public class Device extends DeviceInnerImplement {
 			int result;
 	
 			if (deviceName == null || listener == null) {
-				throw new EposException(1);
+				throw new EposException(EposException.ERR_PARAM);
 			}
 	
 			if (0L == this.mDeviceHandle) {
-				throw new EposException(5);
+				throw new EposException(EposException.ERR_ILLEGAL);
 			}
 	
 			result = this.nativeCreateDevice(this.mDeviceHandle, deviceName, deviceType, crypto, buffer,
@@ -455,17 +454,17 @@ public class Device extends DeviceInnerImplement {
 			int result;
 	
 			if (deviceObj == null || listener == null) {
-				throw new EposException(1);
+				throw new EposException(EposException.ERR_PARAM);
 			}
 			
 			// Only objects produced by onCreateDevice implement IDeviceObject and carry a native
 			// handle.
 			if (!(deviceObj instanceof IDeviceObject)) {
-				throw new EposException(1);
+				throw new EposException(EposException.ERR_PARAM);
 			}
 	
 			if (0L == this.mDeviceHandle) {
-				throw new EposException(5);
+				throw new EposException(EposException.ERR_ILLEGAL);
 			}
 			
 			long lpDeviceObject = ((IDeviceObject)deviceObj).getDeviceHandle();

@@ -228,7 +228,7 @@ public class Builder {
         mCommandHandle = 0;
 
         if (printerModel == null) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
 
         int ret = eposCreateCommandBuffer(handle, printerModel, lang);
@@ -253,7 +253,7 @@ public class Builder {
         mCommandHandle = 0;
 
         if (printerModel == null) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
 
         // logPath stays empty when context is null or the external files directory cannot be
@@ -367,7 +367,7 @@ public class Builder {
 	{
 		// Null text is rejected with code 1 before it reaches native code.
 		if (data == null) {
-			throw new EposException(1);
+			throw new EposException(EposException.ERR_PARAM);
 		}
 
 		int ret = eposAddText(mCommandHandle, data);
@@ -494,7 +494,7 @@ public class Builder {
             throws EposException
 	{
 		if (data == null) {
-			throw new EposException(1);
+			throw new EposException(EposException.ERR_PARAM);
 		}
 
         int w = data.getWidth();
@@ -502,7 +502,7 @@ public class Builder {
 
         // Bitmaps with no width or height are rejected with code 1 before anything is allocated.
         if (MIN_IMAGE_WIDTH > w || MIN_IMAGE_HEIGHT > h) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
 
         byte[] dataBGR;
@@ -520,7 +520,7 @@ public class Builder {
                 argbBitmap = data.copy(Bitmap.Config.ARGB_8888, false);
 
                 if (argbBitmap == null) {
-                    throw new EposException(5);
+                    throw new EposException(EposException.ERR_MEMORY);
                 }
             }
 
@@ -591,7 +591,7 @@ public class Builder {
             }
         }
         catch (OutOfMemoryError ex) {
-            throw new EposException(5);
+            throw new EposException(EposException.ERR_MEMORY);
         }
 	}
 
@@ -610,7 +610,7 @@ public class Builder {
 	{
 		// Null barcode data is rejected with code 1.
 		if (data == null) {
-			throw new EposException(1);
+			throw new EposException(EposException.ERR_PARAM);
 		}
 
         int ret = eposAddBarcode(mCommandHandle, data, type, hri, font, width, height);
@@ -625,7 +625,7 @@ public class Builder {
     {
         // Null symbol data is rejected with code 1.
         if (data == null) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
 
         int ret = eposAddSymbol(mCommandHandle, data, type, level, width, height, size);
@@ -780,7 +780,7 @@ public class Builder {
 		throws EposException
 	{
 		if (data == null) {
-			throw new EposException(1);
+			throw new EposException(EposException.ERR_PARAM);
 		}
 
 		int ret = eposAddCommand(mCommandHandle, data, data.length);

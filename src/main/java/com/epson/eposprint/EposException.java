@@ -35,7 +35,7 @@ public class EposException extends Exception {
     /**
      * Starts as ERR_FAILURE, which only the message-and-cause constructor leaves in place.
      */
-    private int mErrorStatus = 0xff;
+    private int mErrorStatus = ERR_FAILURE;
     private int mPrinterStatus = 0;
     private int mBatteryStatus = 0;
 

@@ -308,18 +308,18 @@ public abstract class Printer extends NativePrinter {
      */
     protected void checkHandle() throws EposException {
         if (mPrinterHandle == 0) {
-            throw new EposException(255);
+            throw new EposException(EposException.ERR_FAILURE);
         }
     }
 
     protected void checkPrintJobIdFormat(String printJobId) throws EposException {
         if (printJobId == null) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
         // The id must be 1 to 30 characters long. A null id, a bad length or a bad character all
         // throw the same code 1.
         if (printJobId.length() < MIN_PRINTJOBID_LENGTH || MAX_PRINTJOBID_LENGTH < printJobId.length()) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
 
         // String.matches anchors at both ends, so the leading and trailing ".*" are what let a
@@ -327,7 +327,7 @@ public abstract class Printer extends NativePrinter {
         // the check. For example "job_01" passes and "job 01" is rejected because of the space.
         final String formatRegularExpression = ".*[^-._0-9A-Za-z].*";
         if (printJobId.matches(formatRegularExpression)) {
-            throw new EposException(1);
+            throw new EposException(EposException.ERR_PARAM);
         }
     }
 
@@ -496,7 +496,7 @@ public abstract class Printer extends NativePrinter {
                 mHalftone = halftone;
                 break;
             default:
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
         } catch (EposException ex) {
             outputException(functionName, ex);
@@ -519,7 +519,7 @@ public abstract class Printer extends NativePrinter {
         int valueParam = (int) (brightness * 10.0);
         try {
             if (valueParam < 1 || 100 < valueParam) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             mBrightness = brightness;
         } catch (EposException ex) {
@@ -557,7 +557,7 @@ public abstract class Printer extends NativePrinter {
         outputLogCallFunction(functionName, timeout);
         try {
             if (timeout < 0 || 600000 < timeout) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             mTimeout = timeout;
         } catch (EposException ex) {
@@ -581,7 +581,7 @@ public abstract class Printer extends NativePrinter {
         outputLogCallFunction(functionName, interval);
         try {
             if (interval < 1000 || 6000 < interval) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             mInterval = interval;
             nativeSetInterval(mPrinterHandle, interval);
@@ -615,7 +615,7 @@ public abstract class Printer extends NativePrinter {
             }
                 break;
             default:
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
         } catch (EposException ex) {
             outputException(functionName, ex);
@@ -800,7 +800,7 @@ public abstract class Printer extends NativePrinter {
             // A null string is rejected here with code 1 before it can reach native code. An empty
             // string is passed through unchanged.
             if (data == null) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             final int errStatus = nativeAddText(mPrinterHandle, data);
             if (errStatus != 0) {
@@ -1001,7 +1001,7 @@ public abstract class Printer extends NativePrinter {
         try {
             checkHandle();
             if (data == null) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
 
             final int srcWidth = data.getWidth();
@@ -1009,7 +1009,7 @@ public abstract class Printer extends NativePrinter {
             // A bitmap with no width or no height is rejected with code 1 before any buffer is
             // allocated.
             if (srcWidth < MIN_IMAGE_WIDTH || srcHeight < MIN_IMAGE_HEIGHT) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             Bitmap image = data;
             int[] lineBuf = new int[srcWidth];
@@ -1019,7 +1019,7 @@ public abstract class Printer extends NativePrinter {
             if (data.getConfig() != Bitmap.Config.ARGB_8888) {
                 image = data.copy(Bitmap.Config.ARGB_8888, false);
                 if (image == null) {
-                    throw new EposException(12);
+                    throw new EposException(EposException.ERR_MEMORY);
                 }
             }
 
@@ -1043,9 +1043,9 @@ public abstract class Printer extends NativePrinter {
             for (int line = 0, destPos = 0; line < srcHeight; line++) {
                 // Pixels are read one row at a time, so lineBuf only needs srcWidth ints instead
                 // of a copy of the whole image as an int array. The variable "line" counts rows
-                // and "row" counts pixels within that row.
+                // and "column" counts pixels within that row.
                 image.getPixels(lineBuf, 0, srcWidth, 0, line, srcWidth, 1);
-                for (int row = 0, srcPos = 0; row < srcWidth; row++, destPos += 3, srcPos++) {
+                for (int column = 0, srcPos = 0; column < srcWidth; column++, destPos += 3, srcPos++) {
                     alpha = (lineBuf[srcPos] >> 24) & 0x000000FF;
                     r = (lineBuf[srcPos] >> 16) & 0x000000FF;
                     g = (lineBuf[srcPos] >> 8) & 0x000000FF;
@@ -1065,9 +1065,9 @@ public abstract class Printer extends NativePrinter {
                         imageBGR[destPos + 2] = (byte) 0xFF;
                     } else {
                         // Blend against a white background
-                        imageBGR[destPos] = (byte) (int) (255 - (alpha * divTable[b]));
-                        imageBGR[destPos + 1] = (byte) (int) (255 - (alpha * divTable[g]));
-                        imageBGR[destPos + 2] = (byte) (int) (255 - (alpha * divTable[r]));
+                        imageBGR[destPos] = (byte) (255 - (alpha * divTable[b]));
+                        imageBGR[destPos + 1] = (byte) (255 - (alpha * divTable[g]));
+                        imageBGR[destPos + 2] = (byte) (255 - (alpha * divTable[r]));
                     }
                 }
             }
@@ -1085,7 +1085,7 @@ public abstract class Printer extends NativePrinter {
             outputException(functionName, ex);
             throw ex;
         } catch (OutOfMemoryError e) {
-            EposException eposEx = new EposException(12);
+            EposException eposEx = new EposException(EposException.ERR_MEMORY);
             outputException(functionName, eposEx);
             throw eposEx;
         }
@@ -1119,7 +1119,7 @@ public abstract class Printer extends NativePrinter {
             // A null barcode string throws code 1. All other argument checks are left to the
             // native call.
             if (data == null) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             final int errStatus = nativeAddBarcode(mPrinterHandle, data, type, hri, font, width, height);
             if (errStatus != 0) {
@@ -1141,7 +1141,7 @@ public abstract class Printer extends NativePrinter {
             // A null symbol string throws code 1. Type, level, width, height and size are checked
             // only on the native side.
             if (data == null) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             final int errStatus = nativeAddSymbol(mPrinterHandle, data, type, level, width, height, size);
             if (errStatus != 0) {
@@ -1406,7 +1406,7 @@ public abstract class Printer extends NativePrinter {
             checkHandle();
             // A null array throws code 1. An empty array is passed to native code as is.
             if (data == null) {
-                throw new EposException(1);
+                throw new EposException(EposException.ERR_PARAM);
             }
             final int errStatus = nativeAddCommand(mPrinterHandle, data);
             if (errStatus != 0) {
