@@ -101,7 +101,7 @@ public class DevBt {
 
                         // Collect printers found by discovery; restart discovery when it finishes.
                         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                            BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             if (null != device) {
                                 BluetoothClass cls = device.getBluetoothClass();
                                 if (null != cls) {

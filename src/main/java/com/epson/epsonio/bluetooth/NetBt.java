@@ -234,7 +234,7 @@ public class NetBt {
         int ret = 255;
 
         try {
-            BluetoothSocket socket = (BluetoothSocket) mSocketMap.get(btHandle);
+            BluetoothSocket socket = mSocketMap.get(btHandle);
 
             if (null == socket) {
                 ret = 6;
@@ -261,7 +261,7 @@ public class NetBt {
         int ret = 255;
 
         try {
-            BluetoothSocket socket = (BluetoothSocket) mSocketMap.get(btHandle);
+            BluetoothSocket socket = mSocketMap.get(btHandle);
 
             if (null == socket) {
                 ret = 6;
@@ -307,7 +307,7 @@ public class NetBt {
             else {
                 try {
                     // Get socket.
-                    socket = (BluetoothSocket) mSocketMap.get(btHandle);
+                    socket = mSocketMap.get(btHandle);
                     if (null == socket) {
                         errStatus = 6;
                     }
@@ -431,7 +431,7 @@ public class NetBt {
             else {
                 try {
                     // Get the socket.
-                    socket = (BluetoothSocket) mSocketMap.get(btHandle);
+                    socket = mSocketMap.get(btHandle);
 
                     if (null == socket) {
                         errStatus = 6;

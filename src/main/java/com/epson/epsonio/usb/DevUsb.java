@@ -78,7 +78,7 @@ public class DevUsb {
 	    			String action = intent.getAction();
 	    			if(ACTION_USB_PERMISSION.equals(action)){
 	    			    synchronized (this) {
-	    			        UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+	    			        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 	    			        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 	    			            if (usbDevice != null) {
 	    			            	Intent permissionIntent = new Intent();
