@@ -5,6 +5,7 @@
  */
 package standin;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.printer.CommonPrinter;
 
 import org.robolectric.annotation.Implementation;
@@ -83,15 +84,15 @@ public class ShadowCommonPrinter extends Epos2DeviceShadow {
     /** The Epos2CallbackCode of a printer fault (null: success). */
     protected static int code(String fault) {
         if (fault == null) {
-            return 0;
+            return Epos2CallbackCode.CODE_SUCCESS;
         }
         switch (fault) {
             case StandInPrinter.COVER_OPEN:
-                return 4;
+                return Epos2CallbackCode.CODE_ERR_COVER_OPEN;
             case StandInPrinter.PAPER_END:
-                return 7;
+                return Epos2CallbackCode.CODE_ERR_EMPTY;
             case StandInPrinter.POWER_OFF:
-                return 1;
+                return Epos2CallbackCode.CODE_ERR_TIMEOUT;
             default:
                 return ERR_FAILURE;
         }

@@ -50,7 +50,8 @@ public class ShadowPrinter extends ShadowCommonPrinter {
             return status(info, "Buzzer", -1, "Adapter", -1, "BatteryLevel", -1);
         }
         return status(info, "Buzzer", printer.isBuzzer() ? 1 : 0,
-                "Adapter", printer.getBatteryLevel() == 6 ? 1 : 0, "BatteryLevel", printer.getBatteryLevel());
+                "Adapter", printer.getBatteryLevel() == Printer.BATTERY_LEVEL_6 ? 1 : 0,
+                "BatteryLevel", printer.getBatteryLevel());
     }
 
     @Implementation

@@ -108,7 +108,7 @@ public class DeviceTest {
         Object[] deleted = next();
         assertEquals("local_printer", deleted[0]);
         assertEquals(0, deleted[1]);
-        assertError(255, () -> ((Printer) printer[3]).addText("released"));
+        assertError(EposException.ERR_FAILURE, () -> ((Printer) printer[3]).addText("released"));
         assertEquals(0, create("local_printer", Device.DEV_TYPE_PRINTER)[4]);
     }
 
@@ -128,20 +128,22 @@ public class DeviceTest {
         assertEquals("disconnect", closed[0]);
         assertEquals("127.0.0.1", closed[1]);
         assertFalse(device.isConnected());
-        assertError(255, () -> printer.addFeed());
+        assertError(EposException.ERR_FAILURE, () -> printer.addFeed());
     }
 
     @Test
     public void rejectsBadArgumentsStatesAndDevices() throws Throwable {
-        assertError(1, () -> device.connect(null, (target, code) -> { }));
-        assertError(1, () -> device.connect("127.0.0.1", null));
-        assertError(1, () -> device.connect("", (target, code) -> { }));
-        assertError(5, () -> device.createDevice("local_printer", Device.DEV_TYPE_PRINTER, 0, 0, (n, m, t, o, c) -> { }));
-        assertError(5, () -> device.disconnect());
+        assertError(EposException.ERR_PARAM, () -> device.connect(null, (target, code) -> { }));
+        assertError(EposException.ERR_PARAM, () -> device.connect("127.0.0.1", null));
+        assertError(EposException.ERR_PARAM, () -> device.connect("", (target, code) -> { }));
+        assertError(EposException.ERR_ILLEGAL,
+                () -> device.createDevice("local_printer", Device.DEV_TYPE_PRINTER, 0, 0, (n, m, t, o, c) -> { }));
+        assertError(EposException.ERR_ILLEGAL, () -> device.disconnect());
         connect("127.0.0.1", 0);
-        assertError(5, () -> device.connect("127.0.0.1", (target, code) -> { }));
-        assertError(1, () -> device.createDevice(null, Device.DEV_TYPE_PRINTER, 0, 0, (n, m, t, o, c) -> { }));
-        assertError(1, () -> device.deleteDevice("not a device", (n, m, c) -> { }));
+        assertError(EposException.ERR_ILLEGAL, () -> device.connect("127.0.0.1", (target, code) -> { }));
+        assertError(EposException.ERR_PARAM,
+                () -> device.createDevice(null, Device.DEV_TYPE_PRINTER, 0, 0, (n, m, t, o, c) -> { }));
+        assertError(EposException.ERR_PARAM, () -> device.deleteDevice("not a device", (n, m, c) -> { }));
 
         Object[] unknown = create("drawer", Device.DEV_TYPE_PRINTER);
         assertNull(unknown[3]);
@@ -157,7 +159,7 @@ public class DeviceTest {
 
         device.finalize();
         assertNull(device.getCommBoxManager());
-        assertError(5, () -> device.connect("127.0.0.1", (target, code) -> { }));
+        assertError(EposException.ERR_ILLEGAL, () -> device.connect("127.0.0.1", (target, code) -> { }));
     }
 
     public interface Call {

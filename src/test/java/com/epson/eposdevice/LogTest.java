@@ -38,14 +38,14 @@ public class LogTest {
     public void storageLogsCallsUntilDisabled() throws Exception {
         Log.setLogSettings(context, Log.LOG_PERMANENT, Log.LOG_STORAGE, null, 0, 1, Log.LOG_LOW);
         Device device = new Device(context);
-        assertError(5, () -> device.disconnect());
+        assertError(EposException.ERR_ILLEGAL, () -> device.disconnect());
         File file = new File(context.getExternalFilesDir(null), ShadowDeviceLog.FILE);
         String log = new String(Files.readAllBytes(file.toPath()));
         assertTrue(log, log.contains(" disconnect ()"));
         assertTrue(log, log.contains("EposException"));
 
         Log.setLogSettings(context, Log.LOG_TEMPORARY, Log.LOG_DISABLE, null, 0, 1, Log.LOG_LOW);
-        assertError(5, () -> device.disconnect());
+        assertError(EposException.ERR_ILLEGAL, () -> device.disconnect());
         assertEquals(log, new String(Files.readAllBytes(file.toPath())));
     }
 
@@ -64,10 +64,14 @@ public class LogTest {
 
     @Test
     public void rejectsBadSettingsAndUnreachableListeners() throws Exception {
-        assertError(1, () -> Log.setLogSettings(context, 2, Log.LOG_STORAGE, null, 0, 1, Log.LOG_LOW));
-        assertError(1, () -> Log.setLogSettings(context, Log.LOG_TEMPORARY, 3, null, 0, 1, Log.LOG_LOW));
-        assertError(1, () -> Log.setLogSettings(null, Log.LOG_TEMPORARY, Log.LOG_STORAGE, null, 0, 1, Log.LOG_LOW));
-        assertError(1, () -> Log.setLogSettings(context, Log.LOG_TEMPORARY, Log.LOG_TCP, "127.0.0.1", 0, 1, Log.LOG_LOW));
+        assertError(EposException.ERR_PARAM,
+                () -> Log.setLogSettings(context, 2, Log.LOG_STORAGE, null, 0, 1, Log.LOG_LOW));
+        assertError(EposException.ERR_PARAM,
+                () -> Log.setLogSettings(context, Log.LOG_TEMPORARY, 3, null, 0, 1, Log.LOG_LOW));
+        assertError(EposException.ERR_PARAM,
+                () -> Log.setLogSettings(null, Log.LOG_TEMPORARY, Log.LOG_STORAGE, null, 0, 1, Log.LOG_LOW));
+        assertError(EposException.ERR_PARAM,
+                () -> Log.setLogSettings(context, Log.LOG_TEMPORARY, Log.LOG_TCP, "127.0.0.1", 0, 1, Log.LOG_LOW));
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();

@@ -207,22 +207,22 @@ public class PrinterTest {
 
     @Test
     public void rejectsBadPropertiesJobIdsAndDeletedPrinters() throws Exception {
-        assertError(1, () -> printer.setHalftone(3));
-        assertError(1, () -> printer.setBrightness(0.05));
-        assertError(1, () -> printer.setTimeout(600001));
-        assertError(1, () -> printer.setInterval(999));
-        assertError(1, () -> printer.setDrawerOpenLevel(2));
-        assertError(1, () -> printer.addText(null));
-        assertError(1, () -> printer.sendData("job 1"));
-        assertError(1, () -> printer.getPrintJobStatus(""));
+        assertError(EposException.ERR_PARAM, () -> printer.setHalftone(3));
+        assertError(EposException.ERR_PARAM, () -> printer.setBrightness(0.05));
+        assertError(EposException.ERR_PARAM, () -> printer.setTimeout(600001));
+        assertError(EposException.ERR_PARAM, () -> printer.setInterval(999));
+        assertError(EposException.ERR_PARAM, () -> printer.setDrawerOpenLevel(2));
+        assertError(EposException.ERR_PARAM, () -> printer.addText(null));
+        assertError(EposException.ERR_PARAM, () -> printer.sendData("job 1"));
+        assertError(EposException.ERR_PARAM, () -> printer.getPrintJobStatus(""));
 
         host.deleteDevice(printer, (name, model, code) -> events.add(new Object[] {code}));
         assertEquals(0, next()[0]);
-        assertError(255, () -> printer.getPrintJobStatus("job-1"));
+        assertError(EposException.ERR_FAILURE, () -> printer.getPrintJobStatus("job-1"));
 
         printer = create();
         host.disconnect();
-        assertError(5, () -> printer.sendData());
-        assertError(5, () -> printer.setDrawerOpenLevel(Printer.DRAWER_OPEN_LEVEL_HIGH));
+        assertError(EposException.ERR_ILLEGAL, () -> printer.sendData());
+        assertError(EposException.ERR_ILLEGAL, () -> printer.setDrawerOpenLevel(Printer.DRAWER_OPEN_LEVEL_HIGH));
     }
 }
