@@ -204,6 +204,8 @@ public class PrintTest {
         print.openPrinter(Print.DEVTYPE_TCP, NAME, Print.TRUE, 1000);
         device.setCoverOpen(true);
         StandIn.awaitIdle();
+        // Finalizers of earlier tests' epos2 objects may log meanwhile: count eposprint's entries.
+        log.removeIf(entry -> !entry.startsWith("eposprint "));
         assertEquals(4, log.size());
         assertTrue(log.get(0).startsWith("eposprint settings "));
         assertTrue(log.get(1).startsWith("eposprint dbFilePath "));

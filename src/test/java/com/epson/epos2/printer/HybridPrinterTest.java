@@ -84,6 +84,7 @@ public class HybridPrinterTest {
         StandInLog.enable(log::add);
         HybridPrinterStatusInfo status = printer.getStatus();
         assertEquals(HybridPrinter.SLIP_PAPER_OK, status.getSlipPaper());
+        log.removeIf(entry -> entry.contains(" finalize "));  // earlier tests' objects, finalized meanwhile
         assertTrue(log.get(log.size() - 1).contains("online->1, coverOpen->0, paper->1, paperFeed->0, "
                 + "panelSwitch->0, waitOnline->0"));
 
